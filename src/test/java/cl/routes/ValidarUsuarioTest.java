@@ -8,6 +8,7 @@ import cl.stubs.UsuariosStandIn;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 
@@ -71,6 +72,29 @@ class ValidarUsuarioTest {
             assertEquals(List.of("WEB", "1", "1", "WEB", "USUARIO WEB", "1", "WEB"), campos(complaint));
             assertEquals("2", traza.get("estado"));
             assertEquals("NO HAY RESPUESTA DE SERVICIO", traza.get("detalleLog"));
+        }
+    }
+
+    @Test
+    void respuestaSinCampoOMalFormada() throws Exception {
+        String[] cuerpo = {"{\"userCod\":\"JPEREZ\"}"};
+        HttpServer servidor = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        servidor.createContext("/", e -> {
+            e.sendResponseHeaders(200, cuerpo[0].isEmpty() ? -1 : cuerpo[0].length());
+            e.getResponseBody().write(cuerpo[0].getBytes());
+            e.close();
+        });
+        servidor.start();
+        try (CamelContext camel = RutasPrueba.iniciar("url.usuarios", "http://localhost:" + servidor.getAddress().getPort() + "/")) {
+            assertEquals("Validacion CNS Incorrecta", RutasPrueba.traza(validar(camel, RutasPrueba.complaint("1-9"))).get("detalleLog"));
+            for (String malo : new String[] {"", "no es json"}) {
+                cuerpo[0] = malo;
+                Complaint complaint = RutasPrueba.complaint("1-9");
+                assertEquals("NO HAY RESPUESTA DE SERVICIO", RutasPrueba.traza(validar(camel, complaint)).get("detalleLog"));
+                assertEquals("USUARIO WEB", complaint.getUserFullName());
+            }
+        } finally {
+            servidor.stop(0);
         }
     }
 }

@@ -9,6 +9,7 @@ import cl.objects.service.GeneralObject;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -34,7 +35,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Sends a complaint to the VTIME claim service and validates the reporting user over HTTP. After
  * each call the message body is replaced with a trace XML built by Traza, and the user-validation
- * result is kept in instance fields between calls.
+ * result of each call is kept in instance fields until its trace is built.
  */
 public class Vtime {
     private static final Logger LOGGER = LoggerFactory.getLogger("WS_VTIME");
@@ -208,6 +209,7 @@ public class Vtime {
         Complaint complaint = (Complaint) exchange.getIn().getHeader(NAME_OBJECT);
         String json = createObjectVRut(complaint);
         String respuesta = "";
+        valCallUSer = "";
         try {
             URL url = new URL(baseURL);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -236,6 +238,9 @@ public class Vtime {
             Gson gson = new Gson();
             // Each field of the JSON object becomes a string property read by name below.
             Properties prop = gson.fromJson(respuesta, Properties.class);
+            if (prop == null) {
+                return "";
+            }
             LOGGER.info("VALIDAR USUARIO | RESPUESTA ==> " + prop.getProperty("respuesta") + ", userCod  ==> "
                     + prop.getProperty("userCod") + ", AGENCIA  ==> " + prop.getProperty("agencia") + ", oficina  ==> "
                     + prop.getProperty("oficina") + ", userDenuncio  ==> " + prop.getProperty("userDenuncio")
@@ -264,6 +269,9 @@ public class Vtime {
         } catch (IllegalStateException e) {
             LOGGER.info("--- IllegalStateException GET PORT INCORRECT VALIDA USER CNS, e " + e);
             return "";
+        } catch (JsonSyntaxException e) {
+            LOGGER.info("--- JsonSyntaxException VALIDA USER CNS, e: " + e);
+            return "";
         }
     }
 
@@ -291,10 +299,10 @@ public class Vtime {
         map.put("nIntentos", i);
         map.put("nPoliza", ((Complaint) exchange.getIn().getHeader(NAME_OBJECT)).getPoliza().getnPolizaP());
         map.put("nSiniestro", "0");
-        // The check is "correct" only if the response is non-empty and the respuesta value
-        // contains no '0' character anywhere. So "10" and "0" both count as incorrect.
+        // The check is "correct" only if the response is non-empty and has a respuesta value
+        // that contains no '0' character anywhere. So "10", "0" and no respuesta count as incorrect.
         map.put("detalleLog", (response != null && !response.isEmpty()
-                && !valCallUSer.contains("0")) ? "Validacion CNS Correcta" : (response == null
+                && valCallUSer != null && !valCallUSer.contains("0")) ? "Validacion CNS Correcta" : (response == null
                 || response.isEmpty() ? "NO HAY RESPUESTA DE SERVICIO"
                 : "Validacion CNS Incorrecta"));
         map.put("usuario", ((Complaint) exchange.getIn().getHeader(NAME_OBJECT)).getUserID());
@@ -323,7 +331,7 @@ public class Vtime {
                     + "<userId> " + comp.getUserID() + " </userId>"
                     + "</return>";
         } else {
-            // This text is used when no respuesta value has been stored on this instance.
+            // This text is used when this call stored no respuesta value.
             salida = "SERVICIO NO RESPONSE";
         }
         return salida.trim();
