@@ -49,7 +49,7 @@ public class UsuariosStandIn {
         return server;
     }
 
-    private static void responder(HttpExchange exchange, int codigo, String cuerpo) throws IOException {
+    public static void responder(HttpExchange exchange, int codigo, String cuerpo) throws IOException {
         byte[] bytes = cuerpo.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(codigo, bytes.length == 0 ? -1 : bytes.length);

@@ -79,11 +79,7 @@ class ValidarUsuarioTest {
     void respuestaSinCampoOMalFormada() throws Exception {
         String[] cuerpo = {"{\"userCod\":\"JPEREZ\"}"};
         HttpServer servidor = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        servidor.createContext("/", e -> {
-            e.sendResponseHeaders(200, cuerpo[0].isEmpty() ? -1 : cuerpo[0].length());
-            e.getResponseBody().write(cuerpo[0].getBytes());
-            e.close();
-        });
+        servidor.createContext("/", e -> UsuariosStandIn.responder(e, 200, cuerpo[0]));
         servidor.start();
         try (CamelContext camel = RutasPrueba.iniciar("url.usuarios", "http://localhost:" + servidor.getAddress().getPort() + "/")) {
             assertEquals("Validacion CNS Incorrecta", RutasPrueba.traza(validar(camel, RutasPrueba.complaint("1-9"))).get("detalleLog"));
