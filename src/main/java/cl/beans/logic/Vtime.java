@@ -58,7 +58,7 @@ public class Vtime {
      */
     @SuppressWarnings("Duplicates")
     public void callVtime(Exchange exchange, String baseURL) {
-        RespuestaCreaSiniestro response = new RespuestaCreaSiniestro();
+        RespuestaCreaSiniestro response;
         LocalDateTime fechaInicio = LocalDateTime.now();
         ((Complaint) exchange.getIn().getHeader(NAME_OBJECT)).setFechaCreacionSiniestro(DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.ENGLISH).format(fechaInicio));
         //FIXME INVOCA AL METODO DE LA LLAMADA
@@ -213,7 +213,6 @@ public class Vtime {
         try {
             URL url = new URL(baseURL);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             String userPassword = user + ":" + pas;
             // Standard Basic auth: "user:pas" Base64-encoded, so "a:b" gives "Basic YTpi". The
@@ -229,7 +228,7 @@ public class Vtime {
             wr.write(json.getBytes("UTF-8"));
             wr.flush();
             wr.close();
-            BufferedReader br = new BufferedReader(new InputStreamReader((conn.getInputStream())));
+            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String output;
             // Only the last line read is kept, so the JSON reply has to arrive on a single line.
             while ((output = br.readLine()) != null) {
