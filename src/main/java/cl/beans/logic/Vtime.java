@@ -42,8 +42,8 @@ public class Vtime {
     private static final String ESTADO_CORRECTO = "1";
     private static final String ESTADO_INCORRECTO = "2";
     private static final String NAME_OBJECT = "Complaint";
-    private String userRut = "";
-    private String valCallUSer = "";
+    private String jsonUserRut = "";
+    private String valCallUser = "";
     /**
      * The trace timestamps are day-first, unlike the month-first creation date set in callVtime.
      */
@@ -137,7 +137,7 @@ public class Vtime {
      */
     private void setObjectTraza(Exchange exchange, LocalDateTime fechaInicio,
                                 RespuestaCreaSiniestro response, String xml) {
-        Traza trazaMethod = new Traza();
+        Traza traza = new Traza();
         LocalDateTime fechaFin = LocalDateTime.now();
         Map<String, String> map = new HashMap<>();
         map.put("fInicio", DateTimeFormatter.ofPattern(FORMATOFECHA, Locale.ENGLISH).format(fechaInicio));
@@ -159,7 +159,7 @@ public class Vtime {
         map.put("usuario", ((Complaint) exchange.getIn().getHeader(NAME_OBJECT)).getUserID());
         map.put("xmlEntrada", xml);
         map.put("xmlSalida", getXMLSalidaVTIME(response));
-        xmlTRAZA = trazaMethod.getXMLTRAZA(map);
+        xmlTRAZA = traza.getXMLTRAZA(map);
         exchange.getIn().setBody(xmlTRAZA);
     }
 
@@ -209,7 +209,7 @@ public class Vtime {
         Complaint complaint = (Complaint) exchange.getIn().getHeader(NAME_OBJECT);
         String json = createObjectVRut(complaint);
         String respuesta = "";
-        valCallUSer = "";
+        valCallUser = "";
         try {
             URL url = new URL(baseURL);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -245,9 +245,9 @@ public class Vtime {
                     + prop.getProperty("oficina") + ", userDenuncio  ==> " + prop.getProperty("userDenuncio")
                     + ", userFullName  ==> " + prop.getProperty("userFullName") + ", sucursal  ==> " + prop.getProperty("sucursal")
                     + ", userId  ==> " + prop.getProperty("userId"));
-            // valCallUSer is read later by setObjectUserTraza and getJsonSalidaUser. This call
+            // valCallUser is read later by setObjectUserTraza and getJsonSalidaUser. This call
             // must therefore run before the trace is built.
-            valCallUSer = prop.getProperty("respuesta");
+            valCallUser = prop.getProperty("respuesta");
             complaint.setUserCode(prop.getProperty("userCod"));
             complaint.setAgencia(prop.getProperty("agencia"));
             complaint.setOficina(prop.getProperty("oficina"));
@@ -278,14 +278,14 @@ public class Vtime {
         JsonObject body = new JsonObject();
         // A null RUT is sent as the text "null". Output looks like {"userRut":"12345"}.
         body.addProperty("userRut", String.valueOf(complaint.getUserRut()));
-        // The request JSON is also stored in the userRut field.
-        userRut = new Gson().toJson(body);
-        return userRut;
+        // The request JSON is also stored in the jsonUserRut field.
+        jsonUserRut = new Gson().toJson(body);
+        return jsonUserRut;
     }
 
     private void setObjectUserTraza(Exchange exchange, LocalDateTime fechaInicio,
-                                    String response, String i) {
-        Traza trazaMethod = new Traza();
+                                    String response, String intentos) {
+        Traza traza = new Traza();
         LocalDateTime fechaFin = LocalDateTime.now();
         Map<String, String> map = new HashMap<>();
         map.put("fInicio", DateTimeFormatter.ofPattern(FORMATOFECHA, Locale.ENGLISH).format(fechaInicio));
@@ -295,19 +295,19 @@ public class Vtime {
         map.put("estado", (response != null && !response.isEmpty()) ? ESTADO_CORRECTO : ESTADO_INCORRECTO);
         map.put("nombreProceso", exchange.getIn().getHeader("nProcess_UserValidity", String.class));
         // callNewUserData always passes "1", and the VTIME trace also fixes attempts at "1".
-        map.put("nIntentos", i);
+        map.put("nIntentos", intentos);
         map.put("nPoliza", ((Complaint) exchange.getIn().getHeader(NAME_OBJECT)).getPoliza().getnPolizaP());
         map.put("nSiniestro", "0");
         // The check is "correct" only if the response is non-empty and has a respuesta value
         // that contains no '0' character anywhere. So "10", "0" and no respuesta count as incorrect.
         map.put("detalleLog", (response != null && !response.isEmpty()
-                && valCallUSer != null && !valCallUSer.contains("0")) ? "Validacion CNS Correcta" : (response == null
+                && valCallUser != null && !valCallUser.contains("0")) ? "Validacion CNS Correcta" : (response == null
                 || response.isEmpty() ? "NO HAY RESPUESTA DE SERVICIO"
                 : "Validacion CNS Incorrecta"));
         map.put("usuario", ((Complaint) exchange.getIn().getHeader(NAME_OBJECT)).getUserID());
         map.put("xmlEntrada", getXMLEntradaUser(((Complaint) exchange.getIn().getHeader(NAME_OBJECT)).getUserRut()));
         map.put("xmlSalida", getJsonSalidaUser((Complaint) exchange.getIn().getHeader(NAME_OBJECT)));
-        xmlTRAZA = trazaMethod.getXMLTRAZA(map);
+        xmlTRAZA = traza.getXMLTRAZA(map);
         exchange.getIn().setBody(xmlTRAZA);
     }
 
@@ -319,10 +319,10 @@ public class Vtime {
 
     private String getJsonSalidaUser(Complaint comp) {
         String salida = "";
-        if (valCallUSer != null && !valCallUSer.isEmpty()) {
+        if (valCallUser != null && !valCallUser.isEmpty()) {
             salida = "<return><agencia>" + comp.getAgencia() + "</agencia>"
                     + "<oficina>" + comp.getOficina() + "</oficina>"
-                    + "<respuesta>" + valCallUSer + "</respuesta>"
+                    + "<respuesta>" + valCallUser + "</respuesta>"
                     + "<sucursal>" + comp.getSucursal() + "</sucursal>"
                     + "<userCod>" + comp.getUserCode() + "</userCod>"
                     + "<userDenuncio>" + comp.getUserDenuncio() + "</userDenuncio>"
